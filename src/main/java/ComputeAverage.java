@@ -115,6 +115,7 @@ public class ComputeAverage {
         {
             out.print("");
         } catch (IOException e) {
+            throw e;
         }
         
         /*Writing to file*/
@@ -130,7 +131,10 @@ public class ComputeAverage {
                 out.printf("No. Folders: %d\n", p.num_folders);
                 out.println("---------------------------------------------------");
             }
+            // PrintWriter hides write errors such as a full disk; report them instead.
+            if(out.checkError()) throw new IOException("Could not write " + OUTPUT_FILE);
         } catch (IOException e) {
+            throw e;
         }
     }
     static class PerFolder{
