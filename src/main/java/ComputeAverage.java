@@ -168,7 +168,7 @@ public class ComputeAverage {
             }
             // Population variance (divides by n, not n - 1). Example: rates 0.1 and 0.3 give mean
             // 0.2, variance 0.01, std dev 0.1, std error 0.1 / sqrt(2) ≈ 0.0707.
-            variance = variance / (double)num_folders;
+            variance = variance / num_folders;
             
             //Calculate standard deviation per folder
             double std_dev = Math.sqrt(variance);
@@ -198,8 +198,8 @@ public class ComputeAverage {
             this.folder = m.folder;
             // Double division, so est_edges of 0 gives Infinity or NaN rather than an exception;
             // the same holds for true_edges below.
-            this.avg_fp = (double)m.fp / (double)m.est_edges;
-            this.avg_fn = (double)m.fn / (double)m.true_edges;
+            this.avg_fp = (double)m.fp / m.est_edges;
+            this.avg_fn = (double)m.fn / m.true_edges;
             // An unrooted binary tree on n taxa has 2n - 6 internal edge bipartitions counted on
             // both sides. Example: NUM_TAXA 15 gives 24, so fp 3 and fn 3 give 0.25. This reads
             // the static NUM_TAXA, so it must be set before calculateMetric runs.
