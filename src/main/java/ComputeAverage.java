@@ -42,8 +42,7 @@ public class ComputeAverage {
             // together.
             String folderName = parts[0].split("/")[0];
             
-            String valueText = parts[1];
-            String[] values = valueText.split(" ");
+            String[] values = parts[1].split(" ");
             int fp = Integer.parseInt(values[0]);
             int fn = Integer.parseInt(values[1]);
             int est_edges = Integer.parseInt(values[2]);
