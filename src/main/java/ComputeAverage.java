@@ -66,11 +66,6 @@ public class ComputeAverage {
             avgMetricsFolderList.add(avgMet);
         });
         
-        list_metrics_per_folder.forEach((m) -> {
-        });
-        avgMetricsFolderList.forEach((m) -> {
-        });
-        
         List<PerFolder> per_folder_list = new ArrayList<>();
         
         //Create a folder and add to list
